@@ -151,6 +151,7 @@ class LauncherTest {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			});
+			// Waits until the button's listener has gone on past the closed dialog.
 			SwingUtilities.invokeAndWait(() -> { });
 			assertEquals(file.getPath(), fields.get(i).getText());
 			assertEquals(i == 0, this.button(frame, "Run Simulation").isEnabled());
@@ -278,6 +279,11 @@ class LauncherTest {
 
 	/**
 	 * Sends a key event to a field on the event thread, as the keyboard would.
+	 *
+	 * @param field the field the key is pressed in
+	 * @param id KEY_PRESSED, KEY_TYPED or KEY_RELEASED
+	 * @param code the key code
+	 * @param c the key's character
 	 */
 	private void key(JTextField field, int id, int code, char c) throws Exception {
 		SwingUtilities.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0, code, c)));
