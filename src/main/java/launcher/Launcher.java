@@ -208,9 +208,9 @@ public class Launcher {
 				this.getLaunchButton().setEnabled(true);
 			}
 		}
-		// Each flag consumes the following argument as its value through ++i, so every flag must
-		// be followed by a value. Unknown arguments are skipped.
-		for (int i = 1; i < args.length; i++) {
+		// Each flag consumes the following argument as its value through ++i, so the last argument
+		// is never read as a flag: it is a value or has none. Unknown arguments are skipped.
+		for (int i = 1; i < args.length - 1; i++) {
 			switch (args[i]) {
 				case "-f":
 					this.graphFile = new File(args[++i]);
@@ -673,17 +673,18 @@ public class Launcher {
 		}
 		
 		try {
-			// The layout is javac, then one "-classpath lib" pair per library, then "-d dir" and
-			// the source file. With 3 libraries that is 4 + 6 = 10 entries.
-			String[] command = new String[4 + 2 * this.libNames.length];
+			// The layout is javac, then one "-classpath" with all libraries joined, as javac keeps
+			// only the last class path option, then "-d dir" and the source file.
+			String[] command = new String[6];
 			command[0] = "javac" + this.exeEnding;
 			command[command.length - 3] = "-d";
 			command[command.length - 2] = this.tempDirecory.toString();
 			command[command.length - 1] = this.getCodeFileField().getText() + ".java";
 			
-			for (int i = 0; i < this.libNames.length; i++) {
-				command[i * 2 + 1] = "-classpath";
-				command[i * 2 + 2] = this.runPath + this.libNames[i];
+			command[1] = "-classpath";
+			command[2] = this.runPath + this.libNames[0];
+			for (int i = 1; i < this.libNames.length; i++) {
+				command[2] += this.classpathSeperator + this.runPath + this.libNames[i];
 			}
 			
 			p = new ProcessBuilder(command).start();

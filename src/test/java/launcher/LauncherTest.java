@@ -159,8 +159,9 @@ class LauncherTest {
 	}
 
 	/**
-	 * A code, graph and log file with no graphical interface: nslc and javac compile it, and the
-	 * simulation writes its settings into the log file and asks for no restart.
+	 * A code, graph and log file with no graphical interface: nslc and javac compile it against
+	 * the GraphStream libraries, and the simulation writes its settings into the log file and asks
+	 * for no restart.
 	 */
 	@Test
 	void simulationRunsWithSettings() throws Exception {
@@ -173,7 +174,7 @@ class LauncherTest {
 		assertFalse((Boolean) this.call(launcher, "run"));
 		assertEquals(Arrays.asList(
 				"program: prog.nsl (3 lines)",
-				"start graph: " + graph + " (2 lines)",
+				"start graph: " + graph + " (3 nodes, 2 edges)",
 				"graphical interface: off, visualize: off",
 				"seconds to run: 1, timeout interval: 100 ms"), Files.readAllLines(log));
 	}
