@@ -725,18 +725,18 @@ public class Launcher {
 		}
 		frame.setSize(640, 480);
 		JScrollPane pane = new JScrollPane();
-		JTextArea back = new JTextArea();
-		pane.setViewportView(back);
+		JTextArea output = new JTextArea();
+		pane.setViewportView(output);
 		frame.setContentPane(pane);
 		boolean first = true;
 		try {
 			while ((line = in.readLine()) != null) {
 				if (first) {
-					back.setText(line);
+					output.setText(line);
 					first = false;
 				} else {
 					// The whole text is rebuilt for each line, with lines joined by "\n".
-					back.setText(back.getText() + "\n" + line);
+					output.setText(output.getText() + "\n" + line);
 				}
 				
 				frame.setVisible(true); // to realign components within frame
