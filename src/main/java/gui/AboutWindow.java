@@ -92,8 +92,6 @@ public class AboutWindow {
 			
 			// brute force all labels in the grid to make sure they get the correct position and size
 			int rowHeight = 0;
-			// Frame size minus panel size gives the size of the borders and title bar. For
-			// example, a 300 px frame around a 284 px panel adds 16 px to the widest text line.
 			int columnWidth = 0;
 			for (JLabel lineLabel: labels) {
 				// Row height comes from the first label only, since all labels use the same
@@ -110,6 +108,8 @@ public class AboutWindow {
 			}
 			
 			// set the frame to the correct size
+			// Frame size minus panel size gives the size of the borders and title bar. For
+			// example, a 300 px frame around a 284 px panel adds 16 px to the widest text line.
 			AboutWindow.aboutFrame.setSize(columnWidth + AboutWindow.aboutFrame.getWidth() - panel.getWidth(), rowHeight * labels.size() + AboutWindow.aboutFrame.getHeight()  - panel.getHeight());
 		}
 	}
